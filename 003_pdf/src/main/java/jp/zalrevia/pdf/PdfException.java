@@ -1,0 +1,7 @@
+package jp.zalrevia.pdf;
+
+public class PdfException extends Exception {
+	public PdfException(String message){
+		super(message);
+	}
+}
