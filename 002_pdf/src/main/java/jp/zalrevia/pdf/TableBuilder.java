@@ -1,5 +1,8 @@
 package jp.zalrevia.pdf;
 
+import static jp.zalrevia.pdf.Util.getColor;
+import static jp.zalrevia.pdf.Util.getSize;
+
 import com.itextpdf.text.Chunk;
 import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Font;
@@ -17,7 +20,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class TableBuilder extends PdfBuilder {
+public class TableBuilder extends PdfLayout {
 	// テーブル、行のデフォルト属性
 	HashMap<String, String> fTableDefault;
 	HashMap<String, String> fRowDefault;
@@ -38,9 +41,8 @@ public class TableBuilder extends PdfBuilder {
 			processPDF();
 			processLine();
 			processRectangle();
-			processImage(true);
-			processTable(arg);
-			processImage(false);
+			processImage();
+			process(arg);
 			fDocument.newPage();
 		} catch (MalformedURLException e) {
 			throw new IllegalStateException(e.getMessage());
@@ -59,7 +61,7 @@ public class TableBuilder extends PdfBuilder {
 	 *            テーブル内の文字列中の置換文字列と設定値が入ったハッシュマップ
 	 * @throws DocumentException
 	 */
-	void processTable(HashMap<String, String> arg)
+	void process(HashMap<String, String> arg)
 			throws DocumentException {
 		NodeList nl = fTemplate.getElementsByTagName("table");
 		for (int i = 0; i < nl.getLength(); i++) {
@@ -233,7 +235,7 @@ public class TableBuilder extends PdfBuilder {
 	 */
 	class Cell extends PdfPCell {
 		HashMap<String, String> attributes = new HashMap<String, String>();
-		Font f = new Font(fFontManager.getBaseFont("明朝"), 12);
+		Font f = new Font(FontManager.getBaseFont("明朝"), 12);
 		float fontSize = 12;
 		float fLineHeight = 1.0f;
 		float fCharacterSpacing = 0;
@@ -282,7 +284,7 @@ public class TableBuilder extends PdfBuilder {
 			}
 			String fontFamily = attributes.get("font-family");
 			if (fontFamily != null) {
-				f = new Font(fFontManager.getBaseFont(fontFamily), fontSize);
+				f = new Font(FontManager.getBaseFont(fontFamily), fontSize);
 			}
 			String fontStyle = attributes.get("font-style");
 			if (fontStyle != null) {

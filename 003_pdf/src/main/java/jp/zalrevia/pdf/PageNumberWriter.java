@@ -27,7 +27,7 @@ class PageNumberWriter extends PdfPageEventHelper {
 		fBaseFont = FontManager.getBaseFont("default");
 		fFont = new Font(fBaseFont, fFontSize);
 	}
-	public PageNumberWriter(ListTableLayout listTableLayout) {
+	public PageNumberWriter(TableLayout tableLayout) {
 		fBaseFont = FontManager.getBaseFont("default");
 		fFont = new Font(fBaseFont, fFontSize);
 	}
