@@ -145,6 +145,8 @@ class LayoutTest {
 		wrapper.setOutputStream(out);
 		wrapper.process();
 		Rectangle landscape = new PdfReader(out.toByteArray()).getPageSize(1);
-		assertTrue(landscape.getWidth() > landscape.getHeight());
+		assertEquals(297 * MM, landscape.getWidth(), 0.1);
+		assertEquals(210 * MM, landscape.getHeight(), 0.1);
+		assertEquals(72, PdfUtil.getSize("25.4mm"), 0.01);
 	}
 }

@@ -7,7 +7,7 @@ import java.awt.Color;
 public class PdfUtil
 {
 	// ミリメートルからpt（ポイント）へ係数
-	public static final float fltM2P = 2.8457143f;
+	public static final float fltM2P = 2.8346457f;
 
 	/**
 	 * 長さを表す文字列から長さ（pt単位）を返す。
