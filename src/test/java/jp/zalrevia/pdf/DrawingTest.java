@@ -39,18 +39,23 @@ class DrawingTest {
 		PdfReader reader = make(TableLayout::new, """
 				<template size="A5">
 					<img src="a.png" path="%s" left="10mm" top="10mm" width="20mm"/>
-					<img src="a.png" left="50mm" top="10mm" height="5mm" background="true"/>
+					<img id="logo" src="a.png" left="50mm" top="10mm" height="5mm" background="true"/>
 					<rect left="10mm" top="50mm" width="30mm" height="20mm" color="#FF0000" border-width="2pt"/>
 					<line from="10mm 100mm" to="100mm 100mm" width="1.5pt" color="blue"/>
 					<pdf src="in.pdf" path="%s" top="100mm"/>
 				</template>""".formatted(dir, dir), layout -> {
 			layout.setImagePath(dir.toString());
+			layout.setAttribute("logo", "height", "20mm");
+			layout.addPage();
+			// 上書きを外した次のページはテンプレートどおり
+			layout.removeAttribute("logo", "height");
 			layout.addPage();
 		});
 		String content = content(reader, 1);
 		// 幅だけ、高さだけの指定は縦横比を保つ (20x10 の画像)
 		assertTrue(content.contains("56.69 0 0 28.35 "), content);
-		assertTrue(content.contains("28.35 0 0 14.17 "), content);
+		assertTrue(content.contains("113.39 0 0 56.69 "), content);
+		assertTrue(content(reader, 2).contains("28.35 0 0 14.17 "), content(reader, 2));
 		assertTrue(content.contains("2 w") && content.contains("1 0 0 rg") && content.contains(" re"), content);
 		assertTrue(content.contains("1.5 w") && content.contains("0 0 1 RG"), content);
 		PdfDictionary xobjects = reader.getPageResources(1).getAsDict(PdfName.XOBJECT);

@@ -52,6 +52,7 @@ public class ParagraphLayout extends PdfLayout {
 
 				HashMap<String,String> extraAttributes = fExtraAttributes.get(id);
 				if(extraAttributes != null){
+					element = (Element)element.cloneNode(true); // テンプレートは書き換えない
 					Iterator<Map.Entry<String,String>> it = extraAttributes.entrySet().iterator();
 					while(it.hasNext()){
 						Map.Entry<String,String> me = it.next();

@@ -360,6 +360,7 @@ public abstract class PdfLayout {
 			if (!id.equals("")) {
 				HashMap<String, String> attributes = fExtraAttributes.get(id);
 				if (attributes != null) {
+					img = (Element)img.cloneNode(true); // テンプレートは書き換えない
 					for (Map.Entry<String, String> entry : attributes.entrySet()) {
 						img.setAttribute(entry.getKey(), entry.getValue());
 					}
@@ -434,6 +435,7 @@ public abstract class PdfLayout {
 			if (!id.equals("")) {
 				HashMap<String, String> attributes = fExtraAttributes.get(id);
 				if (attributes != null) {
+					pdf = (Element)pdf.cloneNode(true); // テンプレートは書き換えない
 					for (Map.Entry<String, String> entry : attributes.entrySet()) {
 						pdf.setAttribute(entry.getKey(), entry.getValue());
 					}
@@ -503,6 +505,7 @@ public abstract class PdfLayout {
 			if (!id.equals("")) {
 				HashMap<String, String> attributes = fExtraAttributes.get(id);
 				if (attributes != null) {
+					rect = (Element)rect.cloneNode(true); // テンプレートは書き換えない
 					for (Map.Entry<String, String> entry : attributes.entrySet()) {
 						rect.setAttribute(entry.getKey(), entry.getValue());
 					}
@@ -570,6 +573,7 @@ public abstract class PdfLayout {
 			if (!id.equals("")) {
 				HashMap<String, String> attributes = fExtraAttributes.get(id);
 				if (attributes != null) {
+					line = (Element)line.cloneNode(true); // テンプレートは書き換えない
 					for (Map.Entry<String, String> entry : attributes.entrySet()) {
 						line.setAttribute(entry.getKey(), entry.getValue());
 					}

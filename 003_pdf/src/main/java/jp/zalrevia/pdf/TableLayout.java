@@ -162,6 +162,7 @@ public class TableLayout extends PdfLayout {
 						// フレームワークからセルに設定したい属性がある場合
 						HashMap<String, String> attributes = fExtraAttributes.get(id);
 						if (attributes != null) {
+							td = (Element)td.cloneNode(true); // テンプレートは書き換えない
 							for (Map.Entry<String, String> entry : attributes.entrySet()) {
 								td.setAttribute(entry.getKey(), entry.getValue());
 							}
