@@ -51,8 +51,10 @@ class FontManager {
 
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e.getMessage());
 		}
 	}
 	/**
@@ -105,8 +107,10 @@ class FontManager {
 			}
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e.getMessage());
 		}catch (IOException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e.getMessage());
 		}
 	}
 

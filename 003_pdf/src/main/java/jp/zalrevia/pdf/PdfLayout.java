@@ -480,11 +480,14 @@ public abstract class PdfLayout {
 			} else {
 				fDirectContent.addImage(image);
 			}
+			// 取り込んだページを書き出してreaderを閉じる
+			fWriter.freeReader(reader);
+			reader.close();
 		} catch (Exception e) {
-			if (e.getMessage().indexOf("password") != -1) {
+			if (e.getMessage() != null && e.getMessage().indexOf("password") != -1) {
 				throw new IllegalArgumentException("PDF requires password, not supported.");
 			} else {
-				throw new IllegalArgumentException(e.getMessage());
+				throw new IllegalArgumentException(e.getMessage(), e);
 			}
 		}
 	}
