@@ -16,7 +16,7 @@ class EstimateTest {
 		assertEquals(1, reader.getNumberOfPages());
 		String text = PdfTextExtractor.getTextFromPage(reader, 1);
 		for (String expected : new String[] { "見積書", "株式会社サンプル物産様", "商品2 200 2 400税別", "以下余白",
-				"小計 ￥500", "消費税率 5%", "消費税 25", "525", "よろしくご検討ください。担当：山田" }) {
+				"小計 ￥600", "消費税率 5%", "消費税 30", "630", "よろしくご検討ください。担当：山田" }) {
 			assertTrue(text.contains(expected), expected + " not in:\n" + text);
 		}
 	}

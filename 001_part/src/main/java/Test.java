@@ -2,6 +2,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -10,7 +11,7 @@ import jp.zalrevia.pdf.PdfDocumentWrapper;
 import org.w3c.dom.Document;
 
 class Test {
-	static NumberFormat nf = NumberFormat.getCurrencyInstance();
+	static NumberFormat nf = NumberFormat.getCurrencyInstance(Locale.JAPAN);
 	public static void main(String[] args) throws Exception {
 		File f = new File("estimate.xml");
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -40,10 +41,10 @@ class Test {
 		map.put("tax2", "税別");
 
 		map.put("item3", "以下余白");
-		map.put("sum", "￥500");
-		map.put("tax", "25");
+		map.put("sum", "￥600");
+		map.put("tax", "30");
 		map.put("tax_ratio", "5%");
-		map.put("total", nf.format(525L));
+		map.put("total", nf.format(630L));
 
 		map.put("footer", "よろしくご検討ください。担当：山田");
 

@@ -21,7 +21,7 @@ public class PdfDocumentWrapper {
 	// 日付を生成するためのDateFormat
 	public static DateFormat df = DateFormat.getDateTimeInstance(
 			DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.JAPAN);
-	public static NumberFormat nf = NumberFormat.getCurrencyInstance();
+	public static NumberFormat nf = NumberFormat.getCurrencyInstance(Locale.JAPAN);
 
 	private Element eleDoc;
 	private Document pdfDoc;
