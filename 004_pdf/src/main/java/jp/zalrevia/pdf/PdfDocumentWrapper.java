@@ -16,7 +16,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class PdfDocumentWrapper {
-	public static final float fltM2P = 2.8346457f;
+	public static final float fltM2P = PdfUtil.fltM2P;
 
 	// 日付を生成するためのDateFormat
 	public static DateFormat df = DateFormat.getDateTimeInstance(
