@@ -5,7 +5,7 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 /**
- * 見積書プログラム Test を実行フォルダ 001_part (surefire の workingDirectory) で起動する。
+ * 見積書プログラム Test をプロジェクトのフォルダ (estimate.xml のある実行フォルダ) で起動する。
  */
 class EstimateTest {
 	@org.junit.jupiter.api.Test

@@ -66,7 +66,7 @@ class ErrorTest {
 	}
 
 	@Test
-	void estimateTemplatesThat004Refuses() {
+	void estimateTemplatesThatPdfDocumentWrapperRefuses() {
 		fails("size format error", () -> PdfUtil.getSize("1in"));
 		fails("align not match", () -> PdfUtil.getAlign("justify"));
 		fails("font family name not match;", () -> wrapper("<table cols=\"1\" widths=\"1\"><tr><td font-family=\"Arial\">x</td></tr></table>"));
