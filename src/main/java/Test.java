@@ -20,7 +20,7 @@ class Test {
 		wrapper.setElement(doc.getDocumentElement());
 		FileOutputStream fos = new FileOutputStream("estimate.pdf");
 		wrapper.setOutputStream(fos);
-		HashMap map = new HashMap<>();
+		HashMap<String, String> map = new HashMap<>();
 		map.put("client_name", "株式会社サンプル物産様");
 		map.put("item0", "商品1");
 		map.put("price0", "100");

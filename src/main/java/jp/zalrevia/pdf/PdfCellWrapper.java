@@ -70,7 +70,7 @@ class PdfCellWrapper extends PdfPCell
 		for ( int i=0;i<aryStr.length;i++ )
 		{
 			phrase.add( new Chunk(aryStr[i]) );
-			phrase.add("\n");;
+			phrase.add("\n");
 		}
 		super.setPhrase(phrase);
 	}

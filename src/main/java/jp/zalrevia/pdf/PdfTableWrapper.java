@@ -138,7 +138,7 @@ class PdfTableWrapper {
 		strAttr = eleColumn.getAttribute("id");
 		if (!strAttr.equals("")) {
 			if (hmValues != null) {
-				String strValue = (String) hmValues.get(strAttr);
+				String strValue = hmValues.get(strAttr);
 				if (strValue != null) {
 					strContent = strValue;
 				}

@@ -403,7 +403,7 @@ public class TableBuilder extends PdfLayout {
 			Chunk c = new Chunk(s, f);
 			c.setCharacterSpacing(fCharacterSpacing);
 			this.setPhrase(new Phrase(c));
-		};
+		}
 	}
 
 }

@@ -60,10 +60,6 @@ public class TableLayout extends PdfLayout {
 			// 空表
 			PdfPTable pdfTable = new PdfPTable(cols);
 
-			// 罫線幅の既定値(未使用)
-			float bwt = Util.getSize("0.2mm");
-			float bwb = Util.getSize("0.2mm");
-
 			// 表全体の外枠罫線幅
 			String outerBorderWidth = table.getAttribute("outer-border-width");
 			if (!outerBorderWidth.equals("")) {
