@@ -8,7 +8,7 @@ public class Util {
 		float result;
 		if (def.endsWith("mm")) {
 			// points per millimetre (72 / 25.4)
-			result = Float.parseFloat(def.substring(0, def.length() - 2)) * 2.8346457F;
+			result = Float.parseFloat(def.substring(0, def.length() - 2)) * PdfUtil.fltM2P;
 		} else if (def.endsWith("pt")) {
 			result = Float.parseFloat(def.substring(0, def.length() - 2));
 		} else {
@@ -79,9 +79,7 @@ public class Util {
 			int r = Integer.valueOf(colorStr.substring(1, 3), 16);
 			int g = Integer.valueOf(colorStr.substring(3, 5), 16);
 			int b = Integer.valueOf(colorStr.substring(5, 7), 16);
-			BaseColor baseColor = new BaseColor(r, g, b);
-
-			return baseColor;
+			return new BaseColor(r, g, b);
 		} catch (NumberFormatException nfe) {
 			throw new IllegalArgumentException("not supported color:" + colorStr);
 		}
