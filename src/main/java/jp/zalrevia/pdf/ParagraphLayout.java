@@ -137,8 +137,8 @@ public class ParagraphLayout extends PdfLayout {
 
 				float width = fDocument.getPageSize().getWidth() - left - fDocument.rightMargin();
 
-				String alignVStr = element.getAttribute("vertical");
-				if(alignVStr.equals("true")){
+				String verticalStr = element.getAttribute("vertical");
+				if(verticalStr.equals("true")){
 					BaseFont bf = FontManager.getBaseFontV(fontFamily);
 					Font font = new Font(bf, fontSize);
 					font.setColor(color);
